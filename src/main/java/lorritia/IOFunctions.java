@@ -123,7 +123,6 @@ public class IOFunctions {
             try
             {
                 isFinished = is.read();
-                System.out.print((char)isFinished);
             }
             catch (IOException e)
             {

@@ -121,6 +121,8 @@ public class Main {
             myPort.setSerialPortParams(BAUDRATE, SerialPort.DATABITS_8,
                     SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             myPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
+            // A read that gets nothing within 300 ms fails, which ends IOFunctions.flush.
+            myPort.enableReceiveTimeout(300);
         }
         catch (UnsupportedCommOperationException e)
         {

@@ -247,8 +247,8 @@ public class ParamsForm extends JFrame {
 
 			// Port forwarding values are wrapped in double quotes because their format contains
 			// commas and a colon. For example, DPSZ holding 20 sends AT+iDPSZ=20, while PFW3 sends
-			// AT+iPFW3="<field text>".
-			if (!Main.paramsToFetch[i].startsWith("PFW"))
+			// AT+iPFW3="<field text>". An empty field is already two double quotes.
+			if (!Main.paramsToFetch[i].startsWith("PFW") || paramsValues.get(i).getText().length() == 0)
                             IOFunctions.send("AT+i" + Main.paramsToFetch[i] + "=" + updatedValue, os, is);
 			else
                             IOFunctions.send("AT+i" + Main.paramsToFetch[i] + "=" + '"' + updatedValue + '"', os, is);
