@@ -5,9 +5,9 @@
  * Settings are held in memory while it runs. Names given as arguments are lacking, as an older
  * firmware would lack them, and are answered with I/ERROR (053).
  */
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,13 +27,13 @@ public class HER040 {
             settings.put(names[i], values[i]);
         settings.keySet().removeAll(Arrays.asList(args));
 
-        InputStream in = System.in;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "ISO-8859-1"));
         PrintStream out = new PrintStream(System.out, true);
         String line;
-        while ((line = readLine(in)) != null)
+        while ((line = in.readLine()) != null)
         {
             // "+++" comes with no line end, so it stands in front of the next command.
-            while (line.startsWith("+++"))
+            if (line.startsWith("+++"))
                 line = line.substring(3);
 
             out.print(line + "\r\n");
@@ -64,20 +64,5 @@ public class HER040 {
             return "I/OK\r\n";
         }
         return "I/ERROR (053)\r\n";
-    }
-
-    /** A line without its CR LF, or null at the end of input. */
-    static String readLine(InputStream in) throws IOException
-    {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != '\n')
-        {
-            if (c == -1)
-                return line.size() == 0 ? null : line.toString("ISO-8859-1");
-            if (c != '\r')
-                line.write(c);
-        }
-        return line.toString("ISO-8859-1");
     }
 }

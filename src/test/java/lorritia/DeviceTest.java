@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,13 +48,13 @@ public class DeviceTest {
 	}
 
 	/** Opens and sets up the port as Main does, then hands its streams to the form. */
-	ParamsForm openForm() throws Exception {
+	void openForm() throws Exception {
 		port = (SerialPort)CommPortIdentifier.getPortIdentifier(LINK).open("Sample Modems", 5000);
 		port.setSerialPortParams(Main.BAUDRATE, SerialPort.DATABITS_8,
 				SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 		port.enableReceiveTimeout(300);
-		return form = new ParamsForm(null, new PrintStream(port.getOutputStream(), true),
+		form = new ParamsForm(null, new PrintStream(port.getOutputStream(), true),
 				new BufferedReader(new InputStreamReader(port.getInputStream())));
 	}
 
@@ -65,8 +66,8 @@ public class DeviceTest {
 			port.close();
 	}
 
-	String row(String name) {
-		return form.paramsValues.get(Arrays.asList(Main.paramsToFetch).indexOf(name)).getText();
+	JTextField row(String name) {
+		return form.paramsValues.get(Arrays.asList(Main.paramsToFetch).indexOf(name));
 	}
 
 	static JButton button(Container c, String text) {
@@ -74,8 +75,9 @@ public class DeviceTest {
 		{
 			if (child instanceof JButton && ((JButton)child).getText().equals(text))
 				return (JButton)child;
-			if (child instanceof Container && button((Container)child, text) != null)
-				return button((Container)child, text);
+			JButton inside = child instanceof Container ? button((Container)child, text) : null;
+			if (inside != null)
+				return inside;
 		}
 		return null;
 	}
@@ -91,20 +93,20 @@ public class DeviceTest {
 	@Test
 	public void connectAndReadFillTheRows() throws Exception {
 		openForm();
-		assertEquals("00:20:4A:00:00:01", row("MACA"));
-		assertFalse(form.paramsValues.get(0).isEditable());
-		assertEquals("255.255.255.0", row("SNET"));
-		assertEquals("Not supported by this firmware", row("PFW9"));
+		assertEquals("00:20:4A:00:00:01", row("MACA").getText());
+		assertFalse(row("MACA").isEditable());
+		assertEquals("255.255.255.0", row("SNET").getText());
+		assertEquals("Not supported by this firmware", row("PFW9").getText());
 	}
 
 	@Test
 	public void saveSendsTheRowsAndReadsThemBack() throws Exception {
 		openForm();
-		form.paramsValues.get(Arrays.asList(Main.paramsToFetch).indexOf("PFW0")).setText("8080,10.0.0.5:80");
-		form.paramsValues.get(Arrays.asList(Main.paramsToFetch).indexOf("DPSZ")).setText("");
+		row("PFW0").setText("8080,10.0.0.5:80");
+		row("DPSZ").setText("");
 		button(form.getContentPane(), "Save").doClick();
-		assertEquals("8080,10.0.0.5:80", row("PFW0"));
-		assertEquals("", row("DPSZ"));
-		assertEquals("", row("PFW1"));
+		assertEquals("8080,10.0.0.5:80", row("PFW0").getText());
+		assertEquals("", row("DPSZ").getText());
+		assertEquals("", row("PFW1").getText());
 	}
 }
