@@ -3,13 +3,12 @@
  * AT+i command set on standard input and output, for socat to join to a pseudo-terminal:
  *   socat pty,raw,echo=0,link=/tmp/ttyHER040 EXEC:"java stubs/HER040.java [NAME ...]"
  * Settings are held in memory while it runs. Names given as arguments are lacking, as an older
- * firmware would lack them, and are answered with I/ERROR (053).
+ * firmware would lack them, and are answered with I/ERROR (053); NAME=CODE answers I/ERROR (CODE).
  */
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +24,9 @@ public class HER040 {
         settings.put("MACA", "00:20:4A:00:00:01");
         for (int i = 0; i < names.length; i++)
             settings.put(names[i], values[i]);
-        settings.keySet().removeAll(Arrays.asList(args));
+        Map<String, String> errors = new HashMap<String, String>();
+        for (String arg : args)
+            errors.put(arg.split("=")[0], arg.indexOf('=') > 0 ? arg.split("=")[1] : "053");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "ISO-8859-1"));
         PrintStream out = new PrintStream(System.out, true);
@@ -37,11 +38,11 @@ public class HER040 {
                 line = line.substring(3);
 
             out.print(line + "\r\n");
-            out.print(answer(line, settings));
+            out.print(answer(line, settings, errors));
         }
     }
 
-    static String answer(String line, Map<String, String> settings)
+    static String answer(String line, Map<String, String> settings, Map<String, String> errors)
     {
         if (line.equalsIgnoreCase("at+i"))
             return "I/OK\r\n";
@@ -49,6 +50,8 @@ public class HER040 {
             return "I/ERROR (053)\r\n";
 
         String command = line.substring(4);
+        if (errors.containsKey(command.split("[?=]")[0]))
+            return "I/ERROR (" + errors.get(command.split("[?=]")[0]) + ")\r\n";
         int equals = command.indexOf('=');
         if (command.endsWith("?") && settings.containsKey(command.substring(0, command.length() - 1)))
             return settings.get(command.substring(0, command.length() - 1)) + "\r\nI/OK\r\n";

@@ -59,7 +59,10 @@ public class IOFunctions {
             System.out.println("IOexception in expect: " + e.getMessage());
             return false;
         }
-        
+
+        // At end of stream there is no line to match.
+        if (response == null)
+            return false;
 
         if (Main.debug)
         {

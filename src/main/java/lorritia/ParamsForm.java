@@ -206,7 +206,7 @@ public class ParamsForm extends JFrame {
                         Boolean gotIt = false;
 
                         // The same parameter is queried again until "I/OK" follows the value line,
-                        // or until the value line is error 053, which is then shown as
+                        // or until the value line is an error, which is then shown as
                         // unsupported.
                         while (!gotIt)
                         {
@@ -222,9 +222,9 @@ public class ParamsForm extends JFrame {
                                 paramsValues.get(i).setEditable(false);
 
                             /* Get response: AT+I<param>=<value> <CrLf> "I/OK" */
-                            gotIt = IOFunctions.expect("I/OK",is) || paramsValues.get(i).getText().equals("I/ERROR (053)");
+                            gotIt = IOFunctions.expect("I/OK",is) || paramsValues.get(i).getText().startsWith("I/ERROR");
 
-                            if (paramsValues.get(i).getText().equals("I/ERROR (053)"))
+                            if (paramsValues.get(i).getText().startsWith("I/ERROR"))
                                 paramsValues.get(i).setText("Not supported by this firmware");
                         }
 		}
@@ -234,7 +234,10 @@ public class ParamsForm extends JFrame {
 	{
 		for (int i = 0; i < Main.paramsToFetch.length; i++)
 		{
-                    
+                        // A row the device could not read is not written back.
+                        if (paramsValues.get(i).getText().equals("Not supported by this firmware"))
+                            continue;
+
                         String updatedValue;
 
                         // An empty field is sent as two double quotes so the command still carries

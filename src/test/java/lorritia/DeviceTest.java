@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * The jobs that talk to the device, against the stand-in in stubs/ on a socat pseudo-terminal,
- * which lacks PFW9 as an older firmware would.
+ * which lacks PFW9 as an older firmware would and answers PWD with another error.
  */
 public class DeviceTest {
 
@@ -36,7 +36,7 @@ public class DeviceTest {
 	@BeforeClass
 	public static void startDevice() throws Exception {
 		device = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + LINK,
-				"EXEC:java stubs/HER040.java PFW9").inheritIO().start();
+				"EXEC:java stubs/HER040.java PFW9 PWD=050").inheritIO().start();
 		while (!new File(LINK).exists())
 			Thread.sleep(100);
 		System.setProperty("gnu.io.rxtx.SerialPorts", LINK);
@@ -90,16 +90,17 @@ public class DeviceTest {
 		chooser.dispose();
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void connectAndReadFillTheRows() throws Exception {
 		openForm();
 		assertEquals("00:20:4A:00:00:01", row("MACA").getText());
 		assertFalse(row("MACA").isEditable());
 		assertEquals("255.255.255.0", row("SNET").getText());
 		assertEquals("Not supported by this firmware", row("PFW9").getText());
+		assertEquals("Not supported by this firmware", row("PWD").getText());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void saveSendsTheRowsAndReadsThemBack() throws Exception {
 		openForm();
 		row("PFW0").setText("8080,10.0.0.5:80");

@@ -37,9 +37,10 @@ public class IOFunctionsTest {
 	}
 
 	@Test
-	public void expectFindsItsTextAnywhereAndFailsOnReadFailure() throws IOException {
+	public void expectFindsItsTextAnywhereAndFailsOnReadFailureOrEnd() throws IOException {
 		BufferedReader is = new BufferedReader(new StringReader("+++at+i\r\nI/ERROR (053)\r\n"));
 		assertTrue(IOFunctions.expect("at+i", is));
+		assertFalse(IOFunctions.expect("I/OK", is));
 		assertFalse(IOFunctions.expect("I/OK", is));
 		assertFalse(IOFunctions.expect("I/OK", failing()));
 	}
