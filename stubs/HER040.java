@@ -50,8 +50,9 @@ public class HER040 {
             return "I/ERROR (053)\r\n";
 
         String command = line.substring(4);
-        if (errors.containsKey(command.split("[?=]")[0]))
-            return "I/ERROR (" + errors.get(command.split("[?=]")[0]) + ")\r\n";
+        String name = command.split("[?=]")[0];
+        if (errors.containsKey(name))
+            return "I/ERROR (" + errors.get(name) + ")\r\n";
         int equals = command.indexOf('=');
         if (command.endsWith("?") && settings.containsKey(command.substring(0, command.length() - 1)))
             return settings.get(command.substring(0, command.length() - 1)) + "\r\nI/OK\r\n";
