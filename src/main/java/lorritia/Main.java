@@ -97,14 +97,14 @@ public class Main {
         CommPortIdentifier chosenPort = chooser.getSelectedIdentifier();
 
         if (debug)
-        System.out.println("Got port: " + chosenPort.getName().toString());
+        System.out.println("Got port: " + chosenPort.getName());
 
         CommPort thePort = null;
         try
         {
             // Waits up to 5000 ms to take ownership of the port. If another owner holds it, an
             // error is shown and the program exits.
-            thePort = (CommPort)chosenPort.open("Sample Modems",5000);
+            thePort = chosenPort.open("Sample Modems",5000);
         }
         catch (PortInUseException e)
         {

@@ -83,7 +83,7 @@ public class ParamsForm extends JFrame {
 
 		for (int i = 0; i < Main.paramsToFetch.length; i++)
 		{
-			JLabel parameterDescription = new JLabel("   " + Main.paramsDescription[i].toString() + ":", JTextField.LEFT);
+			JLabel parameterDescription = new JLabel("   " + Main.paramsDescription[i] + ":", JTextField.LEFT);
 			parameterDescription.setForeground(Color.LIGHT_GRAY);
 			westPanel.add(parameterDescription);
 

@@ -49,7 +49,7 @@ public class DeviceTest {
 
 	/** Opens and sets up the port as Main does, then hands its streams to the form. */
 	void openForm() throws Exception {
-		port = (SerialPort)CommPortIdentifier.getPortIdentifier(LINK).open("Sample Modems", 5000);
+		port = CommPortIdentifier.getPortIdentifier(LINK).open("Sample Modems", 5000);
 		port.setSerialPortParams(Main.BAUDRATE, SerialPort.DATABITS_8,
 				SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 		port.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
