@@ -107,11 +107,11 @@ public class IOFunctions {
      */
     public static void flush(BufferedReader is)
     {
-        int isFinished = 0;
+        int nextChar = 0;
 
         try
         {
-            isFinished = is.read();
+            nextChar = is.read();
         }
         catch (IOException e)
         {
@@ -120,16 +120,16 @@ public class IOFunctions {
 
         System.out.print("<<< Flushed: ");
 
-        while (isFinished != -1)
+        while (nextChar != -1)
         {
-            System.out.print((char)isFinished);
+            System.out.print((char)nextChar);
             try
             {
-                isFinished = is.read();
+                nextChar = is.read();
             }
             catch (IOException e)
             {
-                isFinished = -1;
+                nextChar = -1;
             }
         }
 
