@@ -79,7 +79,7 @@ public class ParamsForm extends JFrame {
 
 		westPanel.setBackground(Color.WHITE);
 		// Zero rows lets the grid grow, with two columns: description, then value.
-		westPanel.setLayout(new GridLayout(0, 2, 5, 5));
+		westPanel.setLayout(new GridLayout(0, 2, PAD, PAD));
 
 		for (int i = 0; i < Main.paramsToFetch.length; i++)
 		{
@@ -102,7 +102,7 @@ public class ParamsForm extends JFrame {
 		JPanel buttonsPanel = new JPanel();
 		cp.add("South", buttonsPanel);
 
-                buttonsPanel.setLayout(new GridLayout(0, 2, 5, 5));
+                buttonsPanel.setLayout(new GridLayout(0, 2, PAD, PAD));
 		buttonsPanel.setBackground(Color.WHITE);
 
 		JButton saveButton;
